@@ -1,7 +1,10 @@
 package com.tellalio.android.instantheartrate.classic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,10 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {
+	@Test
+	public void opensFromTheMenuOfTheMainScreen() throws Exception
+	{
+		MainActivity activity = Launch.start().get();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = menu.getItem(0);
+		assertEquals("Settings", item.getTitle());
+
+		activity.onOptionsItemSelected(item);
+		assertEquals(Settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void showsHeartRateChoicesAndAgeFromDateOfBirth()
 	{

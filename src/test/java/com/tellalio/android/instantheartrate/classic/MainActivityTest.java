@@ -1,0 +1,55 @@
+package com.tellalio.android.instantheartrate.classic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+	static MainActivity startWithCamera() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		return Launch.start().get();
+	}
+
+	static String shown(MainActivity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsRateOfPulsingFramesAndChartsThem() throws Exception
+	{
+		MainActivity activity = startWithCamera();
+		Launch.feed(activity, 72, 150, Launch.fingerV, Launch.fingerU, 15000);
+
+		assertEquals(72, Integer.parseInt(shown(activity, R.id.TVHrValue)), 3);
+		GraphThree graph = (GraphThree) ((FrameLayout) activity.findViewById(R.id.FrameLayout01)).getChildAt(0);
+		for(float sample : graph.ypoints)
+			assertTrue(sample < 0);
+		assertNotEquals(graph.xpoints[0], graph.xpoints[1], 0.01f);
+	}
+
+	@Test
+	public void asksForTheCameraWithoutOpeningIt() throws Exception
+	{
+		MainActivity activity = Launch.start().get();
+
+		assertNull(activity.camera);
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA },
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+	}
+}
