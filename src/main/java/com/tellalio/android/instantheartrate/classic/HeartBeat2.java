@@ -72,6 +72,9 @@ public class HeartBeat2
 	int lightIntensity = 0;
 	int redIndex = 0;
 	
+	boolean lowSignalReported = false;
+	boolean noFingerReported = false;
+	
 	/**
 	 * Sums every skip-th luminance byte of a frame whose last third is chroma, as in NV21 (4 bytes
 	 * of Y per 2 of chroma, so Y is 2/3 and each chroma plane is 1/6). Returns the raw sum, not an
@@ -131,6 +134,36 @@ public class HeartBeat2
 	{
 		// Negated so that darker frames, when more blood absorbs light, give larger values.
 		int val = -analyze(data, skipSamples);
+		
+		// check if we can expect a valid peak
+		if (doLowLightCheck)
+		{
+			if (lightIntensity < minSignalLevel)
+			{
+				validPeakHistoryValues = 0;
+				if (listener != null && !lowSignalReported)
+					listener.onLowLight(true);
+				lowSignalReported = true;
+				return 0;
+			}
+			if (lowSignalReported && listener != null)
+				listener.onLowLight(false);
+			lowSignalReported = false;
+		}
+		if (doNoFingerCheck)
+		{
+			if (redIndex < minRedLevel)
+			{
+				validPeakHistoryValues = 0;
+				if (listener != null && !noFingerReported)
+					listener.onNoFinger(true);
+				noFingerReported = true;
+				return 0;
+			}
+			if (noFingerReported && listener != null)
+				listener.onNoFinger(false);
+			noFingerReported = false;
+		}
 		
 		if(listener != null)
 			listener.onSample(val, time);

@@ -127,11 +127,13 @@ public class MainActivity extends Activity implements BeatListener
 	@Override
 	public void onLowLight(boolean lowLight)
 	{
+		textLabel.setText(lowLight ? "Too dark: turn on a light" : "");
 	}
 	
 	@Override
 	public void onNoFinger(boolean noFinger)
 	{
+		textLabel.setText(noFinger ? "Cover the camera with your fingertip" : "");
 	}
 	
 	@Override

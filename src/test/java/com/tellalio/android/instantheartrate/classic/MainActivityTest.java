@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -51,5 +52,31 @@ public class MainActivityTest
 		assertNull(activity.camera);
 		assertArrayEquals(new String[] { Manifest.permission.CAMERA },
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+	}
+
+	@Test
+	public void warnsOfLowLightAndOfNoFingerWhileTheyHold() throws Exception
+	{
+		MainActivity activity = startWithCamera();
+		Launch.feed(activity, 72, 0, Launch.fingerV, Launch.fingerU, 5000);
+		assertEquals("Too dark: turn on a light", shown(activity, R.id.TVHrLabel));
+		assertEquals("--", shown(activity, R.id.TVHrValue));
+
+		Launch.feed(activity, 72, 150, 100, 100, 1000);
+		assertEquals("Cover the camera with your fingertip", shown(activity, R.id.TVHrLabel));
+
+		Launch.feed(activity, 72, 150, Launch.fingerV, Launch.fingerU, 1000);
+		assertEquals("", shown(activity, R.id.TVHrLabel));
+	}
+
+	@Test
+	public void noFingerCheckTurnedOffInPreferencesBringsNoWarning() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("doNoFingerCheck", false).commit();
+		MainActivity activity = startWithCamera();
+		Launch.feed(activity, 72, 150, 100, 100, 1000);
+
+		assertEquals("", shown(activity, R.id.TVHrLabel));
 	}
 }
