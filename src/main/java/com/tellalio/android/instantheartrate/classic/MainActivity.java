@@ -25,6 +25,7 @@ public class MainActivity extends Activity implements BeatListener
 	TextView textLabel;
 	GraphThree graph;
 	HeartBeat2 heartBeat;
+	SecureWakeLock wakeLock = new SecureWakeLock();
 	Camera camera;
 	SharedPreferences prefs;
 
@@ -44,6 +45,7 @@ public class MainActivity extends Activity implements BeatListener
 		heartBeat = new HeartBeat2();
 		heartBeat.setBPMListener(this);
 		heartBeat.loadSettings(prefs);
+		wakeLock.init(this);
 	}
 	
 	@Override
@@ -97,6 +99,7 @@ public class MainActivity extends Activity implements BeatListener
 			@Override
 			public void onPreviewFrame(byte[] data, Camera camera)
 			{
+				wakeLock.lock();
 				heartBeat.addSample(data, (int) SystemClock.uptimeMillis());
 			}
 		});
@@ -114,6 +117,7 @@ public class MainActivity extends Activity implements BeatListener
 			camera = null;
 		}
 		heartBeat.saveSettings(prefs);
+		wakeLock.unlock();
 		
 		super.onPause();
 	}

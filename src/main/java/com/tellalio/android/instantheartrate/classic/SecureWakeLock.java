@@ -1,18 +1,17 @@
 package com.tellalio.android.instantheartrate.classic;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.PowerManager;
 
 public class SecureWakeLock
 {
 	private PowerManager.WakeLock wakeLock;
 	
-	/**
-	 * wakeLock is never assigned, so lock and unlock do nothing.
-	 */
 	public void init(Activity act)
 	{
-		// no wake lock is created, so lock and unlock do nothing
+		PowerManager pm = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
+		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "heartrate:measure");
 	}
 
 	public void lock ()

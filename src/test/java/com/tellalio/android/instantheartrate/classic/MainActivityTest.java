@@ -2,6 +2,7 @@ package com.tellalio.android.instantheartrate.classic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -78,5 +80,17 @@ public class MainActivityTest
 		Launch.feed(activity, 72, 150, 100, 100, 1000);
 
 		assertEquals("", shown(activity, R.id.TVHrLabel));
+	}
+
+	@Test
+	public void keepsTheScreenAwakeWhileFramesComeAndNotAfterPause() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<MainActivity> phone = Launch.start();
+		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 33);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		phone.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
