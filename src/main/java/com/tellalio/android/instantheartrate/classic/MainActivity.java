@@ -26,6 +26,7 @@ public class MainActivity extends Activity implements BeatListener
 	GraphThree graph;
 	HeartBeat2 heartBeat;
 	SecureWakeLock wakeLock = new SecureWakeLock();
+	SuccessTracker tracker;
 	Camera camera;
 	SharedPreferences prefs;
 
@@ -46,6 +47,7 @@ public class MainActivity extends Activity implements BeatListener
 		heartBeat.setBPMListener(this);
 		heartBeat.loadSettings(prefs);
 		wakeLock.init(this);
+		tracker = new SuccessTracker(this);
 	}
 	
 	@Override
@@ -118,6 +120,7 @@ public class MainActivity extends Activity implements BeatListener
 		}
 		heartBeat.saveSettings(prefs);
 		wakeLock.unlock();
+		tracker.endSession();
 		
 		super.onPause();
 	}
@@ -126,18 +129,24 @@ public class MainActivity extends Activity implements BeatListener
 	public void onBeat(int beatRate, int quality)
 	{
 		textRate.setText(beatRate > 0 ? "" + beatRate : "--");
+		if(beatRate > 0)
+			tracker.onBpmDisplay(beatRate, quality);
 	}
 	
 	@Override
 	public void onLowLight(boolean lowLight)
 	{
 		textLabel.setText(lowLight ? "Too dark: turn on a light" : "");
+		if(lowLight)
+			tracker.onLowLight();
 	}
 	
 	@Override
 	public void onNoFinger(boolean noFinger)
 	{
 		textLabel.setText(noFinger ? "Cover the camera with your fingertip" : "");
+		if(noFinger)
+			tracker.onNoFinger();
 	}
 	
 	@Override

@@ -95,13 +95,12 @@ public class SuccessTracker
 			stats.append(' ');
 		}
 		bpmMaxQuality = Math.max(bpmMaxQuality, quality);
+		bpmCount++;
 		bpmTotalCount++;
 	}
 	
 	void endBpm()
 	{
-		// bpmCount is only reset and never incremented in this class, so this returns early unless
-		// another class sets it.
 		if(bpmCount == 0)
 			return;
 		

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -92,5 +93,22 @@ public class MainActivityTest
 
 		phone.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void countsAMeasurementAsSuccessfulOnlyOnceItLastsLongEnough() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<MainActivity> phone = Launch.start();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(phone.get());
+		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 5500);
+		assertNotEquals("--", shown(phone.get(), R.id.TVHrValue));
+		phone.pause();
+		assertEquals(0, prefs.getInt("stat.successfullUsages", 0));
+
+		phone.resume();
+		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 15000);
+		phone.pause();
+		assertEquals(1, prefs.getInt("stat.successfullUsages", 0));
 	}
 }
