@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -48,6 +49,28 @@ public class MainActivity extends Activity implements BeatListener
 		heartBeat.loadSettings(prefs);
 		wakeLock.init(this);
 		tracker = new SuccessTracker(this);
+		
+		// a device refuses network use on the UI thread
+		final String url = prefs.getString("onlineSettingsUrl", null);
+		new Thread(new Runnable()
+		{
+			
+			@Override
+			public void run()
+			{
+				final OnlineSettings online = new OnlineSettings(url);
+				runOnUiThread(new Runnable()
+				{
+					
+					@Override
+					public void run()
+					{
+						if(online.showAds)
+							findViewById(R.id.adLayout1).setVisibility(View.VISIBLE);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override

@@ -9,11 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -110,5 +117,30 @@ public class MainActivityTest
 		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 15000);
 		phone.pause();
 		assertEquals(1, prefs.getInt("stat.successfullUsages", 0));
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	View adAreaAfterReading(String onlineSettings) throws Exception
+	{
+		File file = folder.newFile();
+		Files.write(file.toPath(), onlineSettings.getBytes());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("onlineSettingsUrl", file.toURI().toString()).commit();
+		View ad = Launch.start().get().findViewById(R.id.adLayout1);
+		for(int i = 0; i < 100 && ad.getVisibility() != View.VISIBLE; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ad;
+	}
+
+	@Test
+	public void showsTheAdAreaOnlyWhenTheOnlineSettingsSaySo() throws Exception
+	{
+		assertEquals(View.GONE, adAreaAfterReading("showAds:false\n").getVisibility());
+		assertEquals(View.VISIBLE, adAreaAfterReading("showAds:true\n").getVisibility());
 	}
 }
