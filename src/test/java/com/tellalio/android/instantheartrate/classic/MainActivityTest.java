@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-	static MainActivity startWithCamera() throws Exception
+	static ActivityController<MainActivity> startWithCamera() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		return Launch.start().get();
+		return Launch.start();
 	}
 
 	static String shown(MainActivity activity, int id)
@@ -44,7 +44,7 @@ public class MainActivityTest
 	@Test
 	public void showsRateOfPulsingFramesAndChartsThem() throws Exception
 	{
-		MainActivity activity = startWithCamera();
+		MainActivity activity = startWithCamera().get();
 		Launch.feed(activity, 72, 150, Launch.fingerV, Launch.fingerU, 15000);
 
 		assertEquals(72, Integer.parseInt(shown(activity, R.id.TVHrValue)), 3);
@@ -67,7 +67,7 @@ public class MainActivityTest
 	@Test
 	public void warnsOfLowLightAndOfNoFingerWhileTheyHold() throws Exception
 	{
-		MainActivity activity = startWithCamera();
+		MainActivity activity = startWithCamera().get();
 		Launch.feed(activity, 72, 0, Launch.fingerV, Launch.fingerU, 5000);
 		assertEquals("Too dark: turn on a light", shown(activity, R.id.TVHrLabel));
 		assertEquals("--", shown(activity, R.id.TVHrValue));
@@ -84,7 +84,7 @@ public class MainActivityTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("doNoFingerCheck", false).commit();
-		MainActivity activity = startWithCamera();
+		MainActivity activity = startWithCamera().get();
 		Launch.feed(activity, 72, 150, 100, 100, 1000);
 
 		assertEquals("", shown(activity, R.id.TVHrLabel));
@@ -93,8 +93,7 @@ public class MainActivityTest
 	@Test
 	public void keepsTheScreenAwakeWhileFramesComeAndNotAfterPause() throws Exception
 	{
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		ActivityController<MainActivity> phone = Launch.start();
+		ActivityController<MainActivity> phone = startWithCamera();
 		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 33);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
@@ -105,8 +104,7 @@ public class MainActivityTest
 	@Test
 	public void countsAMeasurementAsSuccessfulOnlyOnceItLastsLongEnough() throws Exception
 	{
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		ActivityController<MainActivity> phone = Launch.start();
+		ActivityController<MainActivity> phone = startWithCamera();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(phone.get());
 		Launch.feed(phone.get(), 72, 150, Launch.fingerV, Launch.fingerU, 5500);
 		assertNotEquals("--", shown(phone.get(), R.id.TVHrValue));
