@@ -50,7 +50,7 @@ public class GraphThree extends SurfaceView implements
 
 	public GraphThree(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
+		init();
 	}
 
 	/**

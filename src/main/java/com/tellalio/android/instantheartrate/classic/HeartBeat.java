@@ -192,7 +192,7 @@ public class HeartBeat {
 				prevPos += historyDepth;
 			max = history[prevPos] > max ? history[prevPos] : max;
 			min = history[prevPos] < min ? history[prevPos] : min;
-			tdiff = timeHistory[prevPos] - starttime;
+			tdiff = starttime - timeHistory[prevPos];
 			if (tdiff > historyDurationForMinMax)
 				break;
 		}
@@ -237,12 +237,11 @@ public class HeartBeat {
 		int cw = Math.min(validPeakHistoryValues, maxCalculationWindow);
 		if (cw >= 2) {
 			// lastphPos is the newest peak; periods are measured going backwards from it.
-			int prevpos = lastphPos - 1;
-			if(prevpos<0) prevpos +=peakHistoryDepth;
+			int prevpos = lastphPos;
 			int last = peakHistory[prevpos];
 			int duration = 0;
 			int cwnew=0;
-			for (int i = 0; i < cw; i++) {
+			for (int i = 0; i < cw - 1; i++) {
 				prevpos--;
 				if(prevpos<0) prevpos +=peakHistoryDepth;
 				beatperiodes[i] = last - peakHistory[prevpos];

@@ -195,7 +195,7 @@ public class HeartBeat2
 				lasthSample += historyDepth;
 			max = history[lasthSample] > max ? history[lasthSample] : max;
 			min = history[lasthSample] < min ? history[lasthSample] : min;
-			int timediff = timeHistory[lasthSample] - starttime;
+			int timediff = starttime - timeHistory[lasthSample];
 			
 			// stop look back when time is too large
 			if(timediff > historyDurationForMinMax)
@@ -271,7 +271,7 @@ public class HeartBeat2
 			int last = peakHistory[prevpos];
 			int duration = 0;
 			int cwnew = 0;
-			for(int i = 0; i < cw; i ++)
+			for(int i = 0; i < cw - 1; i ++)
 			{
 				prevpos--;
 				if(prevpos < 0)

@@ -121,6 +121,7 @@ public class SuccessTracker
 		}
 		bpmCount = 0;
 		bpmStartTime = 0;
+		stats.setLength(0);
 	}
 	
 	public void endSession()

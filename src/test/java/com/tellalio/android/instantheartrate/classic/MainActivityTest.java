@@ -45,6 +45,10 @@ public class MainActivityTest
 	public void showsRateOfPulsingFramesAndChartsThem() throws Exception
 	{
 		MainActivity activity = startWithCamera().get();
+		// the first rate shown counts only the gaps between the peaks seen
+		for(int s = 0; s < 15 && shown(activity, R.id.TVHrValue).equals("--"); s++)
+			Launch.feed(activity, 72, 150, Launch.fingerV, Launch.fingerU, 1000);
+		assertEquals(72, Integer.parseInt(shown(activity, R.id.TVHrValue)), 2);
 		Launch.feed(activity, 72, 150, Launch.fingerV, Launch.fingerU, 15000);
 
 		assertEquals(72, Integer.parseInt(shown(activity, R.id.TVHrValue)), 3);
