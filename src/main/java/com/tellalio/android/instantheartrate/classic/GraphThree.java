@@ -123,7 +123,7 @@ public class GraphThree extends SurfaceView implements
 		if (pos >= maxPoints)
 			pos = 0;
 		ypoints[pos] = y;
-		xpoints[pos] = (float)time/1000f;
+		xpoints[pos] = time/1000f;
 		// Draws immediately on the calling thread.
 		doDrawing();
 	}

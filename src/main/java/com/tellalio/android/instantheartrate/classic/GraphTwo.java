@@ -111,7 +111,7 @@ public class GraphTwo extends View {
 		if (pos >= maxPoints)
 			pos = 0;
 		ypoints[pos] = y;
-		xpoints[pos] = (float)time/1000f;
+		xpoints[pos] = time/1000f;
 		postInvalidate();
 	}
 

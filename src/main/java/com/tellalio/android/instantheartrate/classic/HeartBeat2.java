@@ -333,7 +333,7 @@ public class HeartBeat2
 			
 			// The quality reported to the listener is whole seconds of measured beats, not a count
 			// of beats.
-			int quality1 = (int)( totalTime/1000);
+			int quality1 = totalTime/1000;
 			lastNumberOfBeats = quality1;
 			if(quality1 < minValidBeats)
 				return 0;

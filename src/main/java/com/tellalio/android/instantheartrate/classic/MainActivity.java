@@ -38,8 +38,8 @@ public class MainActivity extends Activity implements BeatListener
 		
 		setContentView(R.layout.main);
 		
-		textRate = (TextView) findViewById(R.id.TVHrValue);
-		textLabel = (TextView) findViewById(R.id.TVHrLabel);
+		textRate = findViewById(R.id.TVHrValue);
+		textLabel = findViewById(R.id.TVHrLabel);
 		graph = new GraphThree(this);
 		((FrameLayout) findViewById(R.id.FrameLayout01)).addView(graph);
 		

@@ -25,10 +25,10 @@ public class Settings extends Activity
 		
 		setContentView(R.layout.preferences);
 		
-		spinnerMaxHR = (Spinner) findViewById(R.id.SpinnerMHR);
-		spinnerRestHR = (Spinner) findViewById(R.id.SpinnerRHR);
-		dpDateOfBirth = (DatePicker) findViewById(R.id.DPBirth);
-		textAge = (TextView) findViewById(R.id.TVAge);
+		spinnerMaxHR = findViewById(R.id.SpinnerMHR);
+		spinnerRestHR = findViewById(R.id.SpinnerRHR);
+		dpDateOfBirth = findViewById(R.id.DPBirth);
+		textAge = findViewById(R.id.TVAge);
 		
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
 		// Choices run 120..209 bpm; position i stands for 120+i.

@@ -34,8 +34,8 @@ public class Launch
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ActivityController<MainActivity> phone = start();
 		MainActivity activity = phone.get();
-		TextView rate = (TextView) activity.findViewById(R.id.TVHrValue);
-		TextView label = (TextView) activity.findViewById(R.id.TVHrLabel);
+		TextView rate = activity.findViewById(R.id.TVHrValue);
+		TextView label = activity.findViewById(R.id.TVHrLabel);
 		for(int s = 1; s <= 15; s++)
 		{
 			feed(activity, bpm, 150, fingerV, fingerU, 1000);

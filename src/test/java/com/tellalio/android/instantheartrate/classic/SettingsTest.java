@@ -38,17 +38,17 @@ public class SettingsTest
 	{
 		Settings settings = Robolectric.setupActivity(Settings.class);
 
-		Spinner max = (Spinner) settings.findViewById(R.id.SpinnerMHR);
+		Spinner max = settings.findViewById(R.id.SpinnerMHR);
 		assertEquals(90, max.getCount());
 		assertEquals("120bpm", max.getItemAtPosition(0).toString());
 		assertEquals("209bpm", max.getItemAtPosition(89).toString());
-		Spinner rest = (Spinner) settings.findViewById(R.id.SpinnerRHR);
+		Spinner rest = settings.findViewById(R.id.SpinnerRHR);
 		assertEquals(65, rest.getCount());
 		assertEquals("35bpm", rest.getItemAtPosition(0).toString());
 		assertEquals("99bpm", rest.getItemAtPosition(64).toString());
 
-		DatePicker birth = (DatePicker) settings.findViewById(R.id.DPBirth);
-		TextView age = (TextView) settings.findViewById(R.id.TVAge);
+		DatePicker birth = settings.findViewById(R.id.DPBirth);
+		TextView age = settings.findViewById(R.id.TVAge);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.YEAR, -30);
 		birth.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
