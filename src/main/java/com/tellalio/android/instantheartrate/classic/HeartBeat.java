@@ -112,9 +112,7 @@ public class HeartBeat {
 		int val = 0, vval=0;
 		int len = data.length;
 		int ylen = len * 2 / 3;
-		int ulen = len / 6;
 		int uvstart = ylen;
-		int vstart = uvstart + ulen;
 		int vskip = 40;
 		if(useRednesForDetection) vskip = 2;
 		if(!useRednesForDetection || doLowLightCheck) {
@@ -138,7 +136,6 @@ public class HeartBeat {
 	public int addSample(byte[] data, int time) {
 		// Negated so darker frames, when blood fills the finger, become higher values.
 		int val = -analyze(data,skipSamples);
-		byte[] bs = null;
 		// check if we can expect a valid peak
 		if (doLowLightCheck) {
 			// Leaving early on low light or no finger also resets the peak history, so a rate
@@ -169,11 +166,7 @@ public class HeartBeat {
 		// check last samples
 		history[hPos] = val;
 		timeHistory[hPos] = time;
-		int prevPos = hPos - lookBack;
-		if (prevPos < 0)
-			prevPos += historyDepth;
-		// Overwrites the look-back offset just computed, so min/max scan from the newest sample.
-		prevPos = hPos;
+		int prevPos = hPos;
 		oldHPos = hPos++;
 		if (hPos >= history.length)
 			hPos = 0;

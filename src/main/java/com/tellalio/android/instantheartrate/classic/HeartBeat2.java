@@ -85,7 +85,6 @@ public class HeartBeat2
 		int len = data.length;
 		
 		int ylen = len * 2 / 3; // 2/3 of buffer is laminance :)
-		int ulen = len * 1 / 6; // 1/6 is U
 		
 		int val = 0; // accumulator
 		for( int p = 0; p < ylen; p+=skip )
@@ -170,10 +169,6 @@ public class HeartBeat2
 		
 		history[hPos] = val;
 		timeHistory[hPos] = time;
-		// pos is computed but never used below.
-		int pos = hPos - lookBack;
-		if(pos < 0)
-			pos += historyDepth;
 				
 		int lasthSample = hPos;
 		
