@@ -227,9 +227,9 @@ public class HeartBeat2
 			// this means definitely we found peak
 			addToPeakHistory(mpeakTime);
 			
-			int bpm2 = getRate();
+			int bpm = getRate();
 			if(listener != null)
-				listener.onBeat(bpm2, lastNumberOfBeats);
+				listener.onBeat(bpm, lastNumberOfBeats);
 			
 			Mpeak = val;
 			MpeakTime = time;
@@ -324,23 +324,23 @@ public class HeartBeat2
 			
 			// With fewer than two periods, totalTime can be 0 and the division throws; the catch
 			// below then returns 0.
-			int bpm1 = usedBeats * 1000 * 60 / totalTime;
+			int bpm = usedBeats * 1000 * 60 / totalTime;
 			
 			// The quality reported to the listener is whole seconds of measured beats, not a count
 			// of beats.
-			int quality1 = totalTime/1000;
-			lastNumberOfBeats = quality1;
-			if(quality1 < minValidBeats)
+			int quality = totalTime/1000;
+			lastNumberOfBeats = quality;
+			if(quality < minValidBeats)
 				return 0;
 			
 			// detect errors
-			if (bpm1 > maxHearRate || bpm1 < minHeartRate)
+			if (bpm > maxHearRate || bpm < minHeartRate)
 			{
 				lastNumberOfBeats = 0;
 				return 0;
 			}
 			
-			return bpm1;
+			return bpm;
 		} catch (Exception e)
 		{
 			Log.e("bpm", e + "");
