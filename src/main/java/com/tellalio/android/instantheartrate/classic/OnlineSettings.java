@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
-import java.net.URL;
 import java.net.URLConnection;
 
 public class OnlineSettings
@@ -27,8 +26,7 @@ public class OnlineSettings
 		try
 		{
 			URI uri = new URI(url);
-			URL url2 = uri.toURL();
-			URLConnection conn = url2.openConnection();
+			URLConnection conn = uri.toURL().openConnection();
 
 			// Read all the text returned by the server
 			conn.connect();
